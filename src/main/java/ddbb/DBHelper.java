@@ -431,16 +431,13 @@ public class DBHelper extends SQLiteOpenHelper {
         int iValue = 0;
         try{
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
 
-                String currentDBPath = String.valueOf(new File(
-                        Environment.getDataDirectory() +
-                                "/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME));
+                String currentDBPath = db.getPath();
 
 
                 String backupDBPath = folder + "/" + DATABASE_NAME;
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
@@ -482,13 +479,10 @@ public class DBHelper extends SQLiteOpenHelper {
         int iValue = 0;
         try{
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
-                String currentDBPath = String.valueOf(new File(
-                        Environment.getDataDirectory() +
-                                "/"+ PACKAGE_NAME +"/databases/" + DATABASE_NAME));
+                String currentDBPath = db.getPath();
                 String backupDBPath = folder + "/" + DATABASE_NAME;
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
@@ -515,16 +509,13 @@ public class DBHelper extends SQLiteOpenHelper {
         File currentDB = null;
         try{
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
 
-                String currentDBPath = String.valueOf(new File(
-                        Environment.getDataDirectory() +
-                                "/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME));
+                String currentDBPath = db.getPath();
 
                 String backupDBPath = folder + "/" + DATABASE_NAME;
-                currentDB = new File(data, currentDBPath);
+                currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
                 if (currentDB.exists()) {
                     if (!backupDB.getParentFile().exists()) {
@@ -570,11 +561,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public Date getDBLasModifiedDate() {
         Date dDate = null;
         try{
-            File data = Environment.getDataDirectory();
-            String currentDBPath = String.valueOf(new File(
-                    Environment.getDataDirectory() +
-                            "/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME));
-            File currentDB = new File(data, currentDBPath);
+            String currentDBPath = db.getPath();
+            File currentDB = new File(currentDBPath);
             if (currentDB.exists()) {
                 long lastModified = currentDB.lastModified();
                 if (lastModified > 0) {
