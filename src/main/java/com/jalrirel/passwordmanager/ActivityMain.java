@@ -195,9 +195,10 @@ public class ActivityMain extends Activity {
 	
 	private void refresPrefes(){
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	    // Backup on close defaults to on, into "colorNote", when the settings were never saved.
-	    bBackUpWhenClosing = prefs.getBoolean("syncWhenAppClosed", true);
-	    sBackUpFolder      = prefs.getString("backupFolder", "colorNote");	
+	    // Same defaults as ActivitySettings: backup on close is off, into "PasswordManager", when
+	    // the settings were never saved.
+	    bBackUpWhenClosing = prefs.getBoolean("syncWhenAppClosed", false);
+	    sBackUpFolder      = prefs.getString("backupFolder", "PasswordManager");	
 	}
 	
 	/**
