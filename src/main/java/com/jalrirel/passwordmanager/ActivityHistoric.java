@@ -28,7 +28,7 @@ public class ActivityHistoric extends Activity {
 		
 			setContentView(R.layout.activity_historic);
 		cContext = this;
-		DBHandler.cContext = this;
+		DBHandler.cContext = getApplicationContext();
 		DBHandler.instance();
 		
 		Intent intent = getIntent(); 

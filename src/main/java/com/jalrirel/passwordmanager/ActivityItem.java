@@ -68,6 +68,10 @@ public class ActivityItem extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_item);
 	    cContext = this;
+	    if(savedInstanceState != null){
+	    	// The camera may have been opened before this screen was recreated.
+	    	initialURI = savedInstanceState.getParcelable("initialURI");
+	    }
 	    try{
 		    txtTitulo = (EditText) findViewById(R.id.txtTitulo);
 		    txtCuenta = (EditText) findViewById(R.id.txtCuenta);
@@ -306,6 +310,12 @@ public class ActivityItem extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("initialURI", initialURI);
+	}
+	
+	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try{
@@ -324,10 +334,13 @@ public class ActivityItem extends Activity {
 	                   
 	                   		Cursor cursor = getContentResolver().query(URI,
 	                               FILE, null, null, null);   
-	                   		cursor.moveToFirst();
-	                   		int columnIndex = cursor.getColumnIndex(FILE[0]);
-	                   		ImageDecode = cursor.getString(columnIndex);
-	                   		cursor.close();
+	                   		try{
+	                   			cursor.moveToFirst();
+	                   			int columnIndex = cursor.getColumnIndex(FILE[0]);
+	                   			ImageDecode = cursor.getString(columnIndex);
+	                   		}finally{
+	                   			cursor.close();
+	                   		}
 		                    break;
 		                }
 		                case ACTION_REQUEST_CAMERA: {
@@ -338,6 +351,9 @@ public class ActivityItem extends Activity {
 	                }
 	                
 	                if(bitmap != null){
+	                	// Scaled to 512 pixels at most: a full-size photo makes a blob too large to read back.
+	                	float fScale = Math.min(1f, 512f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+	                	bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * fScale), Math.round(bitmap.getHeight() * fScale), true);
 	                	byte[] sourceLogo = getBytes(bitmap);
 	                    DBHandler.dbSource().updateItemImage(Integer.valueOf(ID), sourceLogo);
 	                    

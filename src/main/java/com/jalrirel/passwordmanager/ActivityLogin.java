@@ -29,7 +29,7 @@ public class ActivityLogin extends Activity {
 			
 			setContentView(R.layout.activity_login);
 			cContext = this;
-			DBHandler.cContext = this;
+			DBHandler.cContext = getApplicationContext();
 			DBHandler.instance();
 			btnEnter = (Button) findViewById(R.id.login_btnEnter);
 			btnEnter.setOnClickListener(new View.OnClickListener() {
@@ -44,6 +44,7 @@ public class ActivityLogin extends Activity {
 							if(Utils.isNullOrEmpty(sPassword)){
 								//insert global password
 								DBHandler.dbSource().setGlobalPassword(Utils.Encriptar(sEnteredPass));		
+								sPassword = sEnteredPass;
 								
 								//continue
 								Intent intent = new Intent(ActivityLogin.this, ActivityMain.class);

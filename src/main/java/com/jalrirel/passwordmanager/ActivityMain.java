@@ -214,7 +214,10 @@ public class ActivityMain extends Activity {
 					txtCategoria.setText(sCategoria);
 					
 					if(!Utils.isNullOrEmpty(sCategoria)){
-						llCaterogy.setBackgroundColor(Color.parseColor(sCategoriaColor));
+						// A stored colour that does not parse shows red, as newCategory does for an empty one.
+						try{
+							llCaterogy.setBackgroundColor(Color.parseColor(sCategoriaColor));
+						}catch(Exception e){llCaterogy.setBackgroundColor(Color.parseColor(Constants.COLOR_RED));}
 						llCaterogy.setVisibility(View.VISIBLE);
 					}else{
 						llCaterogy.setBackgroundColor(Color.TRANSPARENT);	
@@ -362,14 +365,19 @@ public class ActivityMain extends Activity {
 		 * Color 
 		 */
 		final Button btnColor = (Button)dialogView.findViewById(R.id.btn_dialog_color);
-		// A folder with no stored colour is shown and saved as red unless the user picks another
-		// one.
+		// A folder with no stored colour, or one that does not parse, is shown and saved as red
+		// unless the user picks another one.
 		if(Utils.isNullOrEmpty(colour)){
 			sColor = Constants.COLOR_RED;
 		}else{
 			sColor = colour;
 		}
-		btnColor.setBackgroundColor(Color.parseColor(sColor));
+		try{
+			btnColor.setBackgroundColor(Color.parseColor(sColor));
+		}catch(Exception e){
+			sColor = Constants.COLOR_RED;
+			btnColor.setBackgroundColor(Color.parseColor(sColor));
+		}
 		btnColor.setOnClickListener(new View.OnClickListener() { 
 				@Override 
 				public void onClick(View v) {
@@ -556,7 +564,7 @@ public class ActivityMain extends Activity {
 				b.dismiss();}}); 
 	
 		
-			dialogBuilder.setMessage("Select color");
+			b.setMessage("Select color");
 	    	b.show();
 			
 		}catch(Exception e){e.printStackTrace();}

@@ -37,9 +37,9 @@ public class ActivityRestorePassword extends Activity {
 			cContext = this;
 			
 			// Obtengo una instancia de la BD
-			DBHandler.cContext = this;
+			DBHandler.cContext = getApplicationContext();
 			// The static context is assigned before instance() is called, so the handler is set up
-			// with this activity.
+			// with the application context, which outlives this activity.
 			DBHandler.instance();
 			
 			// boton para establecer la nueva contase√±a

@@ -228,9 +228,14 @@ public class ActivitySettings extends PreferenceActivity {
 	        case PERMISSION_REQUEST_CODE: {
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-	            	// realizo el respaldo del archivo
-	            	createBackUpFile();
-            		refreshLastBackUp();
+	            	// as on the export click, an existing backup is only overwritten after the user confirms
+	            	if (!DBHandler.dbSource().existBackUp(FOLDER)){
+	            		// realizo el respaldo del archivo
+	            		createBackUpFile();
+	            		refreshLastBackUp();
+	            	} else {
+	            		showConfirmBackUpDialog();
+	            	}
 	            } else {
 	            	Toast.makeText(this, getResources().getString(R.string.msg_permission_denied), Toast.LENGTH_LONG).show();
 	            }

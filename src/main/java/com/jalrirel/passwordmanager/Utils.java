@@ -368,7 +368,7 @@ public class Utils {
 
 		String[] lineas = val.split("/");
 		if (lineas != null) {
-			for (int i = 0; i < lineas.length - 1; i++) {
+			for (int i = 0; i < lineas.length; i++) {
 				String sLine = lineas[i];
 				if (sLine.contains("www")) {
 					res = sLine;
@@ -394,6 +394,7 @@ public class Utils {
 			connection.connect();
 
 			int code = connection.getResponseCode();
+			connection.disconnect();
 			System.out.println(code);
 			if (code == 200)
 				res = true;
@@ -471,9 +472,9 @@ public class Utils {
 				fragmentos2[iFrg2Index] = "";
 			}
 
-			if ((iSizeFrt - 2 >= 0 && iSizeFrt2 >= iFrg2Index + 1)
+			if ((iSizeFrt - 2 >= 0 && iSizeFrt2 > iFrg2Index + 1)
 					&& fragmentos[iSizeFrt - 2].equals(fragmentos2[iFrg2Index + 1])) {
-				fragmentos2[1] = "";
+				fragmentos2[iFrg2Index + 1] = "";
 			}
 
 			for (int i = 0; i < iSizeFrt2; i++) {
@@ -524,13 +525,17 @@ public class Utils {
 		String res = null;
 		String[] proj = { MediaColumns.DATA };
 		Cursor cursor = cContext.getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null)
+			return res;
 
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-			res = cursor.getString(column_index);
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+				res = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
 		}
-
-		cursor.close();
 
 		return res;
 	}
@@ -713,7 +718,7 @@ public class Utils {
 				int dostpos = txt.indexOf(B);
 
 				if (dostpos < pos) {
-					String startstring = txt.substring(pos, txt.length() - 1);
+					String startstring = txt.substring(pos, txt.length());
 					dostpos = pos + startstring.indexOf(B);
 				}
 

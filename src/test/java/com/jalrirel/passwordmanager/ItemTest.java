@@ -22,8 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import ddbb.DBHandler;
@@ -168,20 +170,25 @@ public class ItemTest extends AppTestBase {
 		assertTrue(item.isFinishing());
 	}
 
+	/** Opens the camera from the picture button and writes the photo that it takes. */
+	private static IntentForResult takePhoto(ActivityItem item, Bitmap photo) throws Exception {
+		click(item, R.id.btn_Item_Image);
+		chooseItem(1);
+		IntentForResult camera = shadowOf(item).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return camera;
+	}
+
 	@Test
 	public void cameraPictureIsStoredShownAndRemoved() throws Exception {
 		int id = addItem("mail", "me@x", "secret", "");
 		ActivityItem item = openItem(id);
-		click(item, R.id.btn_Item_Image);
-		chooseItem(1);
-		Intent camera = shadowOf(item).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = new File(output.getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(item).receiveResult(camera, Activity.RESULT_OK, null);
+		IntentForResult camera = takePhoto(item, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+		shadowOf(item).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 
 		Bitmap stored = DBHandler.dbSource().getImage(String.valueOf(id));
@@ -193,6 +200,18 @@ public class ItemTest extends AppTestBase {
 
 		click(item, R.id.btn_Item_RemoveImage);
 		assertNull(DBHandler.dbSource().getImage(String.valueOf(id)));
+	}
+
+	@Test
+	public void cameraPictureTakenWhileTheScreenIsRecreatedIsStored() throws Exception {
+		int id = addItem("mail", "me@x", "secret", "");
+		ActivityController<ActivityItem> screen = Robolectric.buildActivity(ActivityItem.class,
+				new Intent().putExtra("id", String.valueOf(id))).setup();
+		IntentForResult camera = takePhoto(screen.get(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+
+		screen.recreate().get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		idle();
+		assertNotNull(DBHandler.dbSource().getImage(String.valueOf(id)));
 	}
 
 	@Test

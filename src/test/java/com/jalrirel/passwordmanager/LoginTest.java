@@ -40,6 +40,12 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Utils.Encriptar("1234"), stored);
 		assertNotEquals("1234", stored);
 		follow(login, ActivityMain.class);
+
+		// back on the same login screen, the password just set is the one it takes
+		enter(login, "9999");
+		assertEquals(text(R.string.msg_wrong_password), toast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(stored, DBHandler.dbSource().getGlobalPassword());
 	}
 
 	@Test

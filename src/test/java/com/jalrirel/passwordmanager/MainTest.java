@@ -78,6 +78,29 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void folderWithAnEmptyOrUnreadableColourOpensAndEditsInRed() {
+		DBHandler.dbFolder().insert("old", "");
+		DBHandler.dbFolder().insert("work", "#xyz");
+		addItem("mail", "m@x", "p", "old");
+		ActivityMain main = main();
+		ListView list = list(main);
+
+		clickRow(list, 0);
+		assertArrayEquals(new String[]{"mail"}, titles(main));
+		View bar = main.findViewById(R.id.source_item_folder);
+		assertEquals(Color.parseColor(Constants.COLOR_RED), ((ColorDrawable) bar.getBackground()).getColor());
+
+		main.onBackPressed();
+		idle();
+		list = list(main);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		idle();
+		assertEquals("work", ((EditText) dialog().findViewById(R.id.ed_dialog_enter_category)).getText().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Constants.COLOR_RED, colourOf("work"));
+	}
+
+	@Test
 	public void searchListsItemsByNameOrAccountAndClearRestoresTheList() {
 		DBHandler.dbFolder().insert("work", Constants.COLOR_BLUE);
 		addItem("Gmail", "me@x", "p", "work");

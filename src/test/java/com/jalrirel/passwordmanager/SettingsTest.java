@@ -84,6 +84,20 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void exportGrantedLaterStillAsksBeforeReplacingABackup() throws Exception {
+		backup("PasswordManager").getParentFile().mkdirs();
+		Files.write(backup("PasswordManager").toPath(), "old".getBytes());
+		ActivitySettings settings = settings();
+		tap(settings, "exportDB");
+		grantStorage();
+		settings.onRequestPermissionsResult(shadowOf(settings).getLastRequestedPermission().requestCode, STORAGE, GRANTED);
+		idle();
+		assertEquals(3, backup("PasswordManager").length());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(backup("PasswordManager").length() > 3);
+	}
+
+	@Test
 	public void exportRefusedStorageWritesNothing() {
 		ActivitySettings settings = settings();
 		tap(settings, "exportDB");
