@@ -76,8 +76,12 @@ public class DBCategory extends SQLiteOpenHelper {
         try{
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor res= db.rawQuery( "select * from "+TABLE_NAME+" where name=?", new String[]{name} );
-        if(res.getCount()>0){
-            return true;
+        try{
+            if(res.getCount()>0){
+                return true;
+            }
+        } finally {
+            res.close();
         }
         } catch (Exception e) {
         e.printStackTrace();
@@ -191,6 +195,7 @@ public class DBCategory extends SQLiteOpenHelper {
                 i++;
                 res.moveToNext();
            }
+           res.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -184,7 +184,9 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(DROP_TABLE_PSWD);
             db.execSQL(DROP_TABLE_PSWD_HIST);
 
+            db.execSQL(CREATE_TABLE_SETTINGS);
             db.execSQL(CREATE_TABLE_PSWD);
+            db.execSQL(CREATE_TABLE_PSWD_HIST);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,6 +242,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 res.moveToNext();
                 i++;
             }
+            res.close();
             return sPassword;
         } else {
             return sPassword;
@@ -260,6 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 result = Integer.valueOf(res.getString(0));
                 res.moveToNext();
             }
+            res.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,6 +301,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 i++;
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,6 +331,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 i++;
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,6 +358,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         res.getString(res.getColumnIndex(PSWD_COLUMN_DATE)));
                 res.moveToNext();
             }
+            res.close();
             return nota;
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,6 +389,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 i++;
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,9 +454,12 @@ public class DBHelper extends SQLiteOpenHelper {
                     }
                     FileChannel src = new FileInputStream(currentDB).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        src.close();
+                        dst.close();
+                    }
                 } else {
                     iValue = 2;
                 }
@@ -486,11 +497,17 @@ public class DBHelper extends SQLiteOpenHelper {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
+                    // Both helpers close their connections first; the next call opens the restored file.
+                    close();
+                    DBHandler.dbFolder().close();
                     FileChannel src = new FileInputStream(backupDB).getChannel();
                     FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        src.close();
+                        dst.close();
+                    }
                 } else {
                     iValue = 2;
                 }
@@ -507,6 +524,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public File getDBCopy(String folder) {
         File currentDB = null;
+        File copyDB = null;
         try{
             File sd = Environment.getExternalStorageDirectory();
 
@@ -523,15 +541,19 @@ public class DBHelper extends SQLiteOpenHelper {
                     }
                     FileChannel src = new FileInputStream(currentDB).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        src.close();
+                        dst.close();
+                    }
+                    copyDB = backupDB;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return currentDB;
+        return copyDB;
     }
 
     public String getBackUpDate(String folder) {

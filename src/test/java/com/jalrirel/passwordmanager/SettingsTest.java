@@ -143,6 +143,7 @@ public class SettingsTest extends AppTestBase {
 		tap(settings, "exportDB");
 		assertTrue(backup("bk").exists());
 		assertFalse(backup("PasswordManager").exists());
+		assertEquals(backup("copy"), DBHandler.dbSource().getDBCopy("copy"));
 
 		settings = settings();
 		tap(settings, "importDB");
