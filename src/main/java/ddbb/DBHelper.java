@@ -452,14 +452,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (!backupDB.getParentFile().exists()) {
                         backupDB.getParentFile().mkdirs();
                     }
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    try {
-                        dst.transferFrom(src, 0, src.size());
-                    } finally {
-                        src.close();
-                        dst.close();
-                    }
+                    copyFile(currentDB, backupDB);
                 } else {
                     iValue = 2;
                 }
@@ -500,14 +493,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // Both helpers close their connections first; the next call opens the restored file.
                     close();
                     DBHandler.dbFolder().close();
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    try {
-                        dst.transferFrom(src, 0, src.size());
-                    } finally {
-                        src.close();
-                        dst.close();
-                    }
+                    copyFile(backupDB, currentDB);
                 } else {
                     iValue = 2;
                 }
@@ -539,14 +525,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (!backupDB.getParentFile().exists()) {
                         backupDB.getParentFile().mkdirs();
                     }
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    try {
-                        dst.transferFrom(src, 0, src.size());
-                    } finally {
-                        src.close();
-                        dst.close();
-                    }
+                    copyFile(currentDB, backupDB);
                     copyDB = backupDB;
                 }
             }
