@@ -21,10 +21,10 @@ public class DBHandler {
     /**
      * The helpers are static, so each new DBHandler replaces the shared instances.
      */
-    public DBHandler(Context cContecxt){
+    public DBHandler(Context context){
         try {
-            dbNotes= new DBHelper(cContecxt);
-            dbCategory= new DBCategory(cContecxt);
+            dbNotes= new DBHelper(context);
+            dbCategory= new DBCategory(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -135,11 +135,11 @@ public class DBHelper extends SQLiteOpenHelper {
         return success;
     }
 
-    public boolean updateItemImage(Integer id, byte[] logo) {
+    public boolean updateItemImage(Integer id, byte[] image) {
         db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PSWD_COLUMN_IMAGE, logo);
+        contentValues.put(PSWD_COLUMN_IMAGE, image);
         db.update(SOURCE_TABLE_NAME, contentValues, PSWD_COLUMN_ID + " = ? ", new String[]{Integer.toString(id)});
         return true;
     }
@@ -249,7 +249,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public int getNumItemsByCateogry(String sCategory) {
+    public int getNumItemsByCategory(String sCategory) {
         int result = 0;
         try{
             db = this.getReadableDatabase();
@@ -559,7 +559,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return sDate;
     }
 
-    public Date getDBLasModifiedDate() {
+    public Date getDBLastModifiedDate() {
         Date dDate = null;
         try{
             String currentDBPath = db.getPath();

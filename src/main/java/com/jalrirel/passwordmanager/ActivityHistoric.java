@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class ActivityHistoric extends Activity {
 	private Context cContext;
-	private android.widget.ListView listvFuentes;
+	private android.widget.ListView listvItems;
 	private ArrayList<Nota> models = new ArrayList<Nota>();
 	private int id;
 	
@@ -45,8 +45,8 @@ public class ActivityHistoric extends Activity {
 	        public void run() {
 	        	try{
         			AdapterItemHistoric adapter = new AdapterItemHistoric(cContext, generateData());
-        			listvFuentes = (ListView) findViewById(R.id.source_historic_lstItems);
-			        listvFuentes.setAdapter(adapter);
+        			listvItems = (ListView) findViewById(R.id.source_historic_lstItems);
+			        listvItems.setAdapter(adapter);
 	        	}
 	        	catch(Exception ex){ex.printStackTrace();}
 

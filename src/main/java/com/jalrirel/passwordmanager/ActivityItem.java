@@ -48,7 +48,7 @@ public class ActivityItem extends Activity {
 	private ImageButton btnShowPassword;
 	private ImageButton btn_Item_Image;
 	private ImageButton btn_Item_DeleteImage;
-	private boolean bShowPsw;
+	private boolean bHidePsw;
 	private String ID;
 	private Context cContext;
 	private Spinner spCategoria;
@@ -76,7 +76,7 @@ public class ActivityItem extends Activity {
 		    txtTitulo = (EditText) findViewById(R.id.txtTitulo);
 		    txtCuenta = (EditText) findViewById(R.id.txtCuenta);
 		    txtUsuario = (EditText) findViewById(R.id.txtNombreUsuario);
-		    bShowPsw = true;
+		    bHidePsw = true;
 		    txtContrasena = (EditText) findViewById(R.id.txtContrasena);
 		    txtContrasena.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		    
@@ -84,8 +84,8 @@ public class ActivityItem extends Activity {
 		    btnShowPassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bShowPsw = !bShowPsw;
-					if(!bShowPsw){
+					bHidePsw = !bHidePsw;
+					if(!bHidePsw){
 						txtContrasena.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					}
 					else{
@@ -142,7 +142,7 @@ public class ActivityItem extends Activity {
 		    btn_Item_Image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {	
-						getPickImageIntent();
+						showPickImageDialog();
 					}
 			});
 		    
@@ -281,20 +281,20 @@ public class ActivityItem extends Activity {
 		    
 		    try{
 		   		DBCategory db = new DBCategory(getApplicationContext());
-		   		List<String> lables = db.getAllCategoriesNames();
+		   		List<String> labels = db.getAllCategoriesNames();
    		
 		   		// add empty item
-		   		lables.add(0, "");
+		   		labels.add(0, "");
    		 
 		   		// Creating adapter for spinner
-		   		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lables);
+		   		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labels);
    		 
 		   		// Drop down layout style - list view with radio button
 		   		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
    		 
 		   		// attaching data adapter to spinner
 		   		spCategoria.setAdapter(dataAdapter);
-		   		spCategoria.setSelection(lables.indexOf(sCategory));
+		   		spCategoria.setSelection(labels.indexOf(sCategory));
 		    }
 		    catch(Exception ex){
 		    	ex.printStackTrace();
@@ -354,8 +354,8 @@ public class ActivityItem extends Activity {
 	                	// Scaled to 512 pixels at most: a full-size photo makes a blob too large to read back.
 	                	float fScale = Math.min(1f, 512f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
 	                	bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * fScale), Math.round(bitmap.getHeight() * fScale), true);
-	                	byte[] sourceLogo = getBytes(bitmap);
-	                    DBHandler.dbSource().updateItemImage(Integer.valueOf(ID), sourceLogo);
+	                	byte[] imageBytes = getBytes(bitmap);
+	                    DBHandler.dbSource().updateItemImage(Integer.valueOf(ID), imageBytes);
 	                    
 	                    //load picture
 	                	try{
@@ -417,7 +417,7 @@ public class ActivityItem extends Activity {
 		}
 	}
 	
-	public void getPickImageIntent() {
+	public void showPickImageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getResources().getString(R.string.text_choose_image_source));

@@ -18,7 +18,7 @@ public class ActivityLogin extends Activity {
 	private EditText txtContrasena;
 	private Button btnEnter;
 	private ImageButton btnShowPassword;
-	private boolean bShowPsw;
+	private boolean bHidePsw;
 	private Context cContext;
 	private String sPassword = "";
 	
@@ -68,7 +68,7 @@ public class ActivityLogin extends Activity {
 				}
 			});
 			
-			bShowPsw = true;
+			bHidePsw = true;
 			txtContrasena = (EditText) findViewById(R.id.login_txtContrasena);
 			txtContrasena.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			
@@ -76,8 +76,8 @@ public class ActivityLogin extends Activity {
 			btnShowPassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bShowPsw = !bShowPsw;
-					if(!bShowPsw){
+					bHidePsw = !bHidePsw;
+					if(!bHidePsw){
 						txtContrasena.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					}
 					else{

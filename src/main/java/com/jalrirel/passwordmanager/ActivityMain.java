@@ -42,8 +42,8 @@ public class ActivityMain extends Activity {
 	private TextView txtCategoria;
 	private EditText txtSearch;
 	private ImageButton btnAddItem, btnSettings, btnSearchClear;
-	private ListView listvFuentes;
-	private LinearLayout llCaterogy;
+	private ListView listvItems;
+	private LinearLayout llCategory;
 	private AdView mAdView;
 	/**
 	 * Shared between newCategory and showEditColorDialog. The swatch dialog writes it and the OK
@@ -72,7 +72,7 @@ public class ActivityMain extends Activity {
 		// Rebuilds the list on every return, so items added or edited elsewhere appear.
 		// Preferences are re-read so a changed backup setting applies to the next back press.
 		refreshThread();
-		refresPrefes();
+		refreshPrefs();
 	}
 	
 	@Override
@@ -158,8 +158,8 @@ public class ActivityMain extends Activity {
 			txtCategoria  = (TextView)findViewById(R.id.fuentes_folders);
 			txtCategoria.setText("");
 
-			llCaterogy = (LinearLayout)findViewById(R.id.source_item_folder);
-			llCaterogy.setBackgroundColor(Color.TRANSPARENT);
+			llCategory = (LinearLayout)findViewById(R.id.source_item_folder);
+			llCategory.setBackgroundColor(Color.TRANSPARENT);
 			
 			txtSearch= (EditText)findViewById(R.id.fuentes_txt_Buscar);
 			txtSearch.addTextChangedListener(new TextWatcher() {
@@ -183,17 +183,17 @@ public class ActivityMain extends Activity {
 			/**************************
 			 * Ads
 			 */
-			loadAdd();
+			loadAd();
 			
 			refreshThread();
-			refresPrefes();
+			refreshPrefs();
 			
 			
 		}catch(Exception e){e.printStackTrace();}
 	
 	}
 	
-	private void refresPrefes(){
+	private void refreshPrefs(){
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    // Same defaults as ActivitySettings: backup on close is off, into "PasswordManager", when
 	    // the settings were never saved.
@@ -216,22 +216,22 @@ public class ActivityMain extends Activity {
 					if(!Utils.isNullOrEmpty(sCategoria)){
 						// A stored colour that does not parse shows red, as newCategory does for an empty one.
 						try{
-							llCaterogy.setBackgroundColor(Color.parseColor(sCategoriaColor));
-						}catch(Exception e){llCaterogy.setBackgroundColor(Color.parseColor(Constants.COLOR_RED));}
-						llCaterogy.setVisibility(View.VISIBLE);
+							llCategory.setBackgroundColor(Color.parseColor(sCategoriaColor));
+						}catch(Exception e){llCategory.setBackgroundColor(Color.parseColor(Constants.COLOR_RED));}
+						llCategory.setVisibility(View.VISIBLE);
 					}else{
-						llCaterogy.setBackgroundColor(Color.TRANSPARENT);	
-						llCaterogy.setVisibility(View.GONE);
+						llCategory.setBackgroundColor(Color.TRANSPARENT);	
+						llCategory.setVisibility(View.GONE);
 					}
 					
 					// Generar datos para el listview
 					AdapterItem adapter = new AdapterItem(cContext, generateData());
 
-					listvFuentes = (ListView)findViewById(R.id.source_item_lstItems);
-					listvFuentes.setAdapter(adapter); 
-					listvFuentes.setLongClickable(true);
+					listvItems = (ListView)findViewById(R.id.source_item_lstItems);
+					listvItems.setAdapter(adapter); 
+					listvItems.setLongClickable(true);
 					
-					listvFuentes.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+					listvItems.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					    public void onItemClick(AdapterView<?> adaptador, final View vista, final int posicion, long id)
 					    {
 					    	try{
@@ -250,7 +250,7 @@ public class ActivityMain extends Activity {
 					    }
 					});
 					
-					listvFuentes.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					listvItems.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent, View view,final int posicion, long id) {
 							try{
@@ -570,7 +570,7 @@ public class ActivityMain extends Activity {
 		}catch(Exception e){e.printStackTrace();}
 	}
 	
-	private void loadAdd(){
+	private void loadAd(){
 		
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -578,7 +578,7 @@ public class ActivityMain extends Activity {
 					mAdView  = (AdView) findViewById(R.id.adViewSources2);
 					// The request is marked with the test device id, so that device receives test
 					// ads.
-					AdRequest adRequest = new AdRequest.Builder().addTestDevice(Constants.ADDMOB_TEST_DEVICE_ID).build();
+					AdRequest adRequest = new AdRequest.Builder().addTestDevice(Constants.ADMOB_TEST_DEVICE_ID).build();
 					mAdView.loadAd(adRequest);
 				}catch(Exception e){e.printStackTrace();}
 			}

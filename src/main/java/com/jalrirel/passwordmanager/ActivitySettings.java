@@ -42,7 +42,7 @@ public class ActivitySettings extends PreferenceActivity {
 	private static final int PERMISSION_REQUEST_CODE = 1;
 	private CheckBoxPreference chkSyncWhenClosing;
 	private static final int PERMISSION_REQUEST_SYNC_CODE = 2;
-	private String FOLDER;
+	private String sBackUpFolder;
 	private boolean bSyncWhenClosing;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
@@ -58,7 +58,7 @@ public class ActivitySettings extends PreferenceActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // These keys match the preference XML. If nothing is saved, the folder is
         // "PasswordManager" and sync is off.
-        FOLDER = prefs.getString("backupFolder", "PasswordManager");
+        sBackUpFolder = prefs.getString("backupFolder", "PasswordManager");
         bSyncWhenClosing = prefs.getBoolean("syncWhenAppClosed", false);
 		// pongo la vista
         addPreferencesFromResource(R.xml.activity_settings);
@@ -66,7 +66,7 @@ public class ActivitySettings extends PreferenceActivity {
         String sDate = "";
         // If the lookup fails, sDate stays "" and the summary shows the label with no date.
         try {
-        	sDate = DBHandler.dbSource().getBackUpDate(FOLDER);
+        	sDate = DBHandler.dbSource().getBackUpDate(sBackUpFolder);
         } catch (Exception ex){
         }
         
@@ -111,7 +111,7 @@ public class ActivitySettings extends PreferenceActivity {
 						requestPermission(PERMISSION_REQUEST_CODE);
 	    	        } else {
 	    	        	// verificar que le backup no exista, si existe mostrar aviso de reemplazado
-	        	  		if (!DBHandler.dbSource().existBackUp(FOLDER)){
+	        	  		if (!DBHandler.dbSource().existBackUp(sBackUpFolder)){
 	        				//crear el respaldo de la BD
 	        				createBackUpFile();
 	        				// Reread the date so the export summary shows the backup just written.
@@ -133,8 +133,8 @@ public class ActivitySettings extends PreferenceActivity {
 		btnImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 	        	try{
-	        		// The restore prompt appears only when a backup exists in the current FOLDER.
-	        		if (DBHandler.dbSource().existBackUp(FOLDER)){
+	        		// The restore prompt appears only when a backup exists in the current backup folder.
+	        		if (DBHandler.dbSource().existBackUp(sBackUpFolder)){
 		        		showConfirmRestoreDialog();
 		        	} else {
 		        		Toast.makeText(cContext, getResources().getString(R.string.msg_restoreNotFound), Toast.LENGTH_LONG).show();
@@ -149,15 +149,15 @@ public class ActivitySettings extends PreferenceActivity {
 		// control para la carpeta del backup
 		txtFolder = (EditTextPreference) findPreference("backupFolder");
 		txtFolder.setTitle(getResources().getString(R.string.msg_backupFolder));
-		txtFolder.setSummary(FOLDER);
+		txtFolder.setSummary(sBackUpFolder);
 		txtFolder.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
             	// newValue is the text as entered, and it is stored unchanged. Export and import
             	// use it from now on.
-            	FOLDER = String.valueOf(newValue);
-            	txtFolder.setSummary(FOLDER);
+            	sBackUpFolder = String.valueOf(newValue);
+            	txtFolder.setSummary(sBackUpFolder);
             	editor = prefs.edit();
-            	editor.putString("backupFolder", FOLDER).commit();
+            	editor.putString("backupFolder", sBackUpFolder).commit();
                 return true;
             }
 		});
@@ -229,7 +229,7 @@ public class ActivitySettings extends PreferenceActivity {
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	            	// as on the export click, an existing backup is only overwritten after the user confirms
-	            	if (!DBHandler.dbSource().existBackUp(FOLDER)){
+	            	if (!DBHandler.dbSource().existBackUp(sBackUpFolder)){
 	            		// realizo el respaldo del archivo
 	            		createBackUpFile();
 	            		refreshLastBackUp();
@@ -265,7 +265,7 @@ public class ActivitySettings extends PreferenceActivity {
 			try {
 				// Result codes: 0 means the backup message, 1 device not found, 2 backup not
 				// found, and any other value the generic error.
-				int iValue = DBHandler.dbSource().createBackUpDB(FOLDER);
+				int iValue = DBHandler.dbSource().createBackUpDB(sBackUpFolder);
 				String sMsg;
        			if (iValue == 0){
        				sMsg = getResources().getString(R.string.msg_backup);
@@ -285,7 +285,7 @@ public class ActivitySettings extends PreferenceActivity {
 	// muestra un mensaje si existe un respaldo actualizado de los datos
 	private void showConfirmBackUpDialog(){
 		// The date of the existing backup is shown so the user knows what will be replaced.
-		String sDate = DBHandler.dbSource().getBackUpDate(FOLDER);
+		String sDate = DBHandler.dbSource().getBackUpDate(sBackUpFolder);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(cContext);
    		dialog.setTitle(getResources().getString(R.string.msg_settings_Export));
    		dialog.setMessage(
@@ -319,7 +319,7 @@ public class ActivitySettings extends PreferenceActivity {
 	
 	// muestra mensaje para confirmar la importacion
 	private void showConfirmRestoreDialog(){
-		String sDate = DBHandler.dbSource().getBackUpDate(FOLDER);
+		String sDate = DBHandler.dbSource().getBackUpDate(sBackUpFolder);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(cContext);
 		dialog.setTitle(getResources().getString(R.string.msg_settings_Import));
       	// si no hay fecha solo pido la confirmacion
@@ -338,7 +338,7 @@ public class ActivitySettings extends PreferenceActivity {
 	        @Override
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	        	// realizo la restauracion de los datos
-	        	int iValue = DBHandler.dbSource().restoreDB(FOLDER);
+	        	int iValue = DBHandler.dbSource().restoreDB(sBackUpFolder);
 	        	String sMsg;
 	        	if (iValue == 0){
 	        		sMsg = getResources().getString(R.string.msg_restore);
@@ -376,7 +376,7 @@ public class ActivitySettings extends PreferenceActivity {
 			        String sDate = "";
 					// A failed date lookup still refreshes the summary, with an empty date.
 					try {
-						sDate = DBHandler.dbSource().getBackUpDate(FOLDER);
+						sDate = DBHandler.dbSource().getBackUpDate(sBackUpFolder);
 					} catch (Exception e) {
 					}
 					btnExport.setSummary(getResources().getString(R.string.msg_settings_ExportLong) + "\n" + 

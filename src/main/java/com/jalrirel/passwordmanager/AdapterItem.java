@@ -61,7 +61,7 @@ import java.util.ArrayList;
 			textView.setText(modelsArrayList.get(position).getCuenta());
 		} else {
 			// Items are counted by matching the folder's title.
-			int i = DBHandler.dbSource().getNumItemsByCateogry(modelsArrayList.get(position).getTitulo());
+			int i = DBHandler.dbSource().getNumItemsByCategory(modelsArrayList.get(position).getTitulo());
 			textView.setText(String.valueOf(i) + " " + context.getResources().getString(R.string.text_items));
 		}
 		

@@ -18,7 +18,7 @@ public class Constants {
 	// llave con la que Utils encripta las contrasenas
 	public static final String ENCRIPT_KEY = "PasswordManagerKey";
 
-	public static final String ADDMOB_TEST_DEVICE_ID = "TEST_DEVICE_ID";
+	public static final String ADMOB_TEST_DEVICE_ID = "TEST_DEVICE_ID";
 
 	// Paginas de la tienda
 	public static final String APP_URL = "market://details?id=com.jalrirel.passwordmanager";

@@ -264,10 +264,10 @@ public class Utils {
 			if (isNullOrEmpty(url))
 				return res;
 
-			Pattern Httppattern = Pattern
+			Pattern httpPattern = Pattern
 					.compile("(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(http://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?");
-			Matcher matcher = Httppattern.matcher(url);
-			if (matcher.matches() && patterCounter(url, "http") == 1) {
+			Matcher matcher = httpPattern.matcher(url);
+			if (matcher.matches() && patternCounter(url, "http") == 1) {
 				res = true;
 			}
 
@@ -276,11 +276,11 @@ public class Utils {
 
 			if (res == false) {
 
-				Pattern HttpsPattern = Pattern
+				Pattern httpsPattern = Pattern
 						.compile("(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(https://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?");
-				Matcher matcherSocial = HttpsPattern.matcher(url);
-				boolean isValidFacebookURL = matcherSocial.matches() && patterCounter(url, "https") == 1;
-				if (isValidFacebookURL) {
+				Matcher httpsMatcher = httpsPattern.matcher(url);
+				boolean isValidHttpsURL = httpsMatcher.matches() && patternCounter(url, "https") == 1;
+				if (isValidHttpsURL) {
 					res = true;
 				}
 				else
@@ -673,14 +673,14 @@ public class Utils {
 	 * Cuenta el nºde veces que se repite un string en otro string
 	 * 
 	 */
-	public static int patterCounter(String str, String pat) {
+	public static int patternCounter(String str, String pat) {
 		int count = 0;
-		int temp2 = 0;
-		while (temp2 != -1) {
-			temp2 = str.indexOf(pat, temp2);
-			if (temp2 != -1) {
+		int index = 0;
+		while (index != -1) {
+			index = str.indexOf(pat, index);
+			if (index != -1) {
 				count++;
-				temp2 += pat.length();
+				index += pat.length();
 			}
 		}
 		return count;
@@ -715,15 +715,15 @@ public class Utils {
 		try {
 			if (txt.contains(A) && txt.contains(B)) {
 				int pos = txt.indexOf(A);
-				int dostpos = txt.indexOf(B);
+				int endPos = txt.indexOf(B);
 
-				if (dostpos < pos) {
+				if (endPos < pos) {
 					String startstring = txt.substring(pos, txt.length());
-					dostpos = pos + startstring.indexOf(B);
+					endPos = pos + startstring.indexOf(B);
 				}
 
-				if (pos >= 0 && txt.length() >= dostpos && pos <= dostpos)
-					sAux = txt.substring(pos, dostpos);
+				if (pos >= 0 && txt.length() >= endPos && pos <= endPos)
+					sAux = txt.substring(pos, endPos);
 
 				if (!isNullOrEmpty(sAux)) {
 					sAux = sAux.replace(A, "");
@@ -799,7 +799,7 @@ public class Utils {
 	public static String Desencriptar(String textoEncriptado) throws Exception {
 
 		String secretKey = Constants.ENCRIPT_KEY; // llave para encriptar datos
-		String base64EncryptedString = "";
+		String textoDesencriptado = "";
 
 		try {
 			byte[] message = Base64.decodeBase64(textoEncriptado.getBytes("utf-8"));
@@ -813,10 +813,10 @@ public class Utils {
 
 			byte[] plainText = decipher.doFinal(message);
 
-			base64EncryptedString = new String(plainText, "UTF-8");
+			textoDesencriptado = new String(plainText, "UTF-8");
 
 		} catch (Exception ex) {
 		}
-		return base64EncryptedString;
+		return textoDesencriptado;
 	}
 }

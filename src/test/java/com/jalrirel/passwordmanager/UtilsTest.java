@@ -51,7 +51,7 @@ public class UtilsTest {
 		assertEquals(-1, Utils.ToInteger("x"));
 		assertEquals("a/b", Utils.EraseLastFragment("a/b/c", "/"));
 		assertEquals("a b", Utils.trim("  a b \n"));
-		assertEquals(2, Utils.patterCounter("http://a http://b", "http"));
+		assertEquals(2, Utils.patternCounter("http://a http://b", "http"));
 		assertEquals("b", Utils.getTextBetween2("<x>", "</x>", "a<x>b</x>c"));
 	}
 
