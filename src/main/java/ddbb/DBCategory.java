@@ -31,7 +31,7 @@ public class DBCategory extends SQLiteOpenHelper {
     private SQLiteDatabase db;
 
     public DBCategory(Context context){
-        super(context, "PasswordManager.db", null, 1);
+        super(context, DBHelper.DATABASE_NAME, null, DBHelper.DATABASE_VERSION);
         try {
             db = this.getWritableDatabase();
         } catch (Exception e) {

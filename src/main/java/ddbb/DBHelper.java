@@ -219,7 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put(ST_COLUMN_PASSWORD, sPass);
             contentValues.put(ST_COLUMN_DATE, Utils.getDateTime());
 
-            db.insert("settings", null, contentValues);
+            db.insert(SETTINGS_TABLE_NAME, null, contentValues);
 
             success=true;
         }  catch (Exception e) {
@@ -230,7 +230,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public String getGlobalPassword() {
-        int i = 0;
         String sPassword = "";
         db = this.getReadableDatabase();
         Cursor res = db.rawQuery( "select * from " + SETTINGS_TABLE_NAME, null);
@@ -240,7 +239,6 @@ public class DBHelper extends SQLiteOpenHelper {
             while (res.isAfterLast() == false) {
                 sPassword = res.getString(res.getColumnIndex(ST_COLUMN_PASSWORD));
                 res.moveToNext();
-                i++;
             }
             res.close();
             return sPassword;

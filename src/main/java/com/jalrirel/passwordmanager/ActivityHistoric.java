@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class ActivityHistoric extends Activity {
 	private Context cContext;
-	private android.widget.ListView listvItems;
+	private ListView listvItems;
 	private ArrayList<Nota> models = new ArrayList<Nota>();
 	private int id;
 	

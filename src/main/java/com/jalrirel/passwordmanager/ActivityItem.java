@@ -359,7 +359,6 @@ public class ActivityItem extends Activity {
 	                    
 	                    //load picture
 	                	try{
-							ImageView imgView = (ImageView) findViewById(R.id.item_picture);
 							Bitmap bmp = DBHandler.dbSource().getImage(ID);
 							if(bmp != null){
 								imgView.setImageBitmap(bmp);
@@ -431,7 +430,7 @@ public class ActivityItem extends Activity {
         			Intent intent = new Intent(Intent.ACTION_PICK);
         			intent.setType("image/*");
         			Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.text_choose_image));
-        			startActivityForResult(chooser, 1);
+        			startActivityForResult(chooser, ACTION_REQUEST_GALLERY);
         			break;
         		}
         		case 1:	{

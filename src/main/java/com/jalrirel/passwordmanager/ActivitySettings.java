@@ -97,7 +97,7 @@ public class ActivitySettings extends PreferenceActivity {
         });
         
         // fijar texto en los exports, actualizando la fecha de la ultima sincronizacion
-		btnExport = (Preference) findPreference("exportDB");
+		btnExport = findPreference("exportDB");
 		btnExport.setSummary(getResources().getString(R.string.msg_settings_ExportLong) + "\n" +
 				getResources().getString(R.string.txtSincronizeLast) + " " + 
 				sDate);
@@ -129,7 +129,7 @@ public class ActivitySettings extends PreferenceActivity {
 	    });
 		
 		// boton para importar
-		btnImport = (Preference) findPreference("importDB");
+		btnImport = findPreference("importDB");
 		btnImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 	        	try{
@@ -162,7 +162,7 @@ public class ActivitySettings extends PreferenceActivity {
             }
 		});
 		
-		btnRestorePassword = (Preference) findPreference("restorePassword");
+		btnRestorePassword = findPreference("restorePassword");
 		btnRestorePassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 	        	try {
@@ -177,7 +177,7 @@ public class ActivitySettings extends PreferenceActivity {
 	    });
 
 		// boton de calificar
-		btnRate = (Preference) findPreference("rate");
+		btnRate = findPreference("rate");
 		btnRate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 	           try{
@@ -192,7 +192,7 @@ public class ActivitySettings extends PreferenceActivity {
 	    });
 		
 		// boton para mas aplicaiones
-		btnMoreApps = (Preference) findPreference("moreapp");
+		btnMoreApps = findPreference("moreapp");
 		btnMoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 	        	try{

@@ -121,10 +121,9 @@ import java.util.ArrayList;
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setFilterBitmap(true);
-		Bitmap sourceBitmap = scaleBitmapImage;
-		canvas.drawBitmap(sourceBitmap,
-		new Rect(0, 0, sourceBitmap.getWidth(),
-			sourceBitmap.getHeight()),
+		canvas.drawBitmap(scaleBitmapImage,
+		new Rect(0, 0, scaleBitmapImage.getWidth(),
+			scaleBitmapImage.getHeight()),
 		new Rect(0, 0, targetWidth,
 		targetHeight), p);
 		return targetBitmap;

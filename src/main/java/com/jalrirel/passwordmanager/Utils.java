@@ -64,7 +64,7 @@ public class Utils {
 		String res = "";
 
 		if (!isNullOrEmpty(s))
-			res = s.toString();
+			res = s;
 
 		return res;
 	}
@@ -81,7 +81,7 @@ public class Utils {
 					String[] arrFolders = s.split(token);
 					if (arrFolders != null && arrFolders.length > 0) {
 						for (int i = 0; i < arrFolders.length - 1; i++) {
-							res = res + arrFolders[i].toString() + token;
+							res = res + arrFolders[i] + token;
 						}
 
 						if (res.length() > 0 && res.endsWith(token))
@@ -155,11 +155,8 @@ public class Utils {
 		try {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date d1 = null;
-			Date d2 = null;
-
-			d1 = dateFormat.parse(date);
-			d2 = new Date();
+			Date d1 = dateFormat.parse(date);
+			Date d2 = new Date();
 
 			// in minutes
 			long diff_minutes = (d2.getTime() - d1.getTime()) / 1000 / 60;
@@ -396,7 +393,7 @@ public class Utils {
 			int code = connection.getResponseCode();
 			connection.disconnect();
 			System.out.println(code);
-			if (code == 200)
+			if (code == HttpURLConnection.HTTP_OK)
 				res = true;
 		}
 
@@ -664,7 +661,7 @@ public class Utils {
 	public static int BooleanToInteger(boolean bValue) {
 		int res;
 
-		res = bValue == false ? Integer.valueOf("0") : Integer.valueOf("1");
+		res = bValue == false ? 0 : 1;
 
 		return res;
 	}
