@@ -74,17 +74,17 @@ public class DBCategory extends SQLiteOpenHelper {
      */
     public boolean existRowByName(String name){
         try{
-        SQLiteDatabase db=this.getReadableDatabase();
-        Cursor res= db.rawQuery( "select * from "+TABLE_NAME+" where name=?", new String[]{name} );
-        try{
-            if(res.getCount()>0){
-                return true;
+            SQLiteDatabase db=this.getReadableDatabase();
+            Cursor res= db.rawQuery( "select * from "+TABLE_NAME+" where name=?", new String[]{name} );
+            try{
+                if(res.getCount()>0){
+                    return true;
+                }
+            } finally {
+                res.close();
             }
-        } finally {
-            res.close();
-        }
         } catch (Exception e) {
-        e.printStackTrace();
+            e.printStackTrace();
         }
         return false;
     }
@@ -136,16 +136,18 @@ public class DBCategory extends SQLiteOpenHelper {
 
     public boolean deleteAll(){
         // Drops and recreates the table; items keep their old category names.
-        boolean bResult;        try {
-        db=this.getWritableDatabase();
-        db.execSQL(DROP_TABLE);
-        db.execSQL(CREATE_TABLE);
-        bResult = true;
-    } catch (Exception e) {
-        e.printStackTrace();
-        bResult = false;
+        boolean bResult;
+        try {
+            db=this.getWritableDatabase();
+            db.execSQL(DROP_TABLE);
+            db.execSQL(CREATE_TABLE);
+            bResult = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            bResult = false;
+        }
+        return bResult;
     }
-        return bResult;    }
 
     /**
      * Get list of all category names

@@ -27,15 +27,15 @@ public class ActivityHistoric extends Activity {
 		try{
 		
 			setContentView(R.layout.activity_historic);
-		cContext = this;
-		DBHandler.cContext = getApplicationContext();
-		DBHandler.instance();
-		
-		Intent intent = getIntent(); 
-		id = Integer.valueOf((String) intent.getSerializableExtra("id"));		
-		
-		refreshThread();
-	}
+			cContext = this;
+			DBHandler.cContext = getApplicationContext();
+			DBHandler.instance();
+			
+			Intent intent = getIntent(); 
+			id = Integer.valueOf((String) intent.getSerializableExtra("id"));		
+			
+			refreshThread();
+		}
 		catch(Exception ex){ex.printStackTrace();}	
 
 	}

@@ -124,7 +124,8 @@ public class ActivityMain extends Activity {
 													// item starts without a folder.
 													intent.putExtra("CATEGORY", sCategoria);
 													startActivity(intent);
-													break;		case 1:
+													break;
+												case 1:
 													newCategory("","",true);
 													break;
 											}

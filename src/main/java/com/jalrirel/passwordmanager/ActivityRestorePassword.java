@@ -42,7 +42,7 @@ public class ActivityRestorePassword extends Activity {
 			// with the application context, which outlives this activity.
 			DBHandler.instance();
 			
-			// boton para establecer la nueva contase√±a
+			// boton para establecer la nueva contraseña
 			btnEnter = (Button)findViewById(R.id.restore_btnEnter);
 			// The listener can read txtContrasena before those fields are assigned below, because
 			// clicks are only dispatched after onCreate has returned.

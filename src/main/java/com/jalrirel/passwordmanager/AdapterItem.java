@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * One row per Nota. Password entries show the account and a stored picture. Folders show an item
  * count, their colour and a fixed icon.
  */
-@SuppressLint("ViewHolder")public class AdapterItem extends ArrayAdapter<Nota> {
+@SuppressLint("ViewHolder")
+public class AdapterItem extends ArrayAdapter<Nota> {
 	private final Context context;
 	private final ArrayList<Nota> modelsArrayList;
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * One row per earlier version of an item: its date, name, account, user name and password
  * decrypted.
  */
-@SuppressLint("ViewHolder")public class AdapterItemHistoric extends ArrayAdapter<Nota> {
+@SuppressLint("ViewHolder")
+public class AdapterItemHistoric extends ArrayAdapter<Nota> {
 	private final Context context;
 	private final ArrayList<Nota> modelsArrayList;
 

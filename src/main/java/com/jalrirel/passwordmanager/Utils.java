@@ -27,7 +27,7 @@ import org.apache.commons.codec.binary.Base64;
 
 public class Utils {
 	/**
-	 * Comprueba si un string estÃ¡ vacio.
+	 * Comprueba si un string está vacio.
 	 * 
 	 */
 	public static boolean isNullOrEmpty(String s) {
@@ -70,7 +70,7 @@ public class Utils {
 	}
 
 	/**
-	 * Elima la Ãºltima cadena separada por el token pasado en el string pasado
+	 * Elima la última cadena separada por el token pasado en el string pasado
 	 * 
 	 */
 	public static String EraseLastFragment(String s, String token) {
