@@ -44,20 +44,20 @@ public class AdapterItem extends ArrayAdapter<Nota> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// 1. Pass the layout by LayoutInflater.
+		// Pass the layout by LayoutInflater.
 		View rowView = inflater.inflate(R.layout.item_news, parent, false);
 
-		// 2. Get title view
+		// Get title view
 		TextView textView = (TextView) rowView
 				.findViewById(R.id.item_NewsTitle);
 
-		// 3. set title to the textView
+		// set title to the textView
 		textView.setText(modelsArrayList.get(position).getTitulo());
 
-		// 4. cuenta o numero de elementos
+		// cuenta o numero de elementos
 		textView = (TextView) rowView.findViewById(R.id.item_NewsAccount);
 
-		// 5. contrasena: muestro la cuenta; carpeta: muestro el numero de elementos
+		// contrasena: muestro la cuenta; carpeta: muestro el numero de elementos
 		if (modelsArrayList.get(position).getTipo() == Nota.NotaTipo.Contrasena){
 			textView.setText(modelsArrayList.get(position).getCuenta());
 		} else {
