@@ -507,7 +507,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public File getDBCopy(String folder) {
-        File currentDB = null;
         File copyDB = null;
         try{
             File sd = Environment.getExternalStorageDirectory();
@@ -517,7 +516,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String currentDBPath = db.getPath();
 
                 String backupDBPath = folder + "/" + DATABASE_NAME;
-                currentDB = new File(currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
                 if (currentDB.exists()) {
                     if (!backupDB.getParentFile().exists()) {
